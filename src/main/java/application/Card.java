@@ -166,8 +166,9 @@ public class Card extends ImageView {
 				G.dropCard(cX, cY);
 				dragging = false;
 			} else if(d_clicked) {
-				if(G.dropDump(1000.0))
-					G.checkAll();
+				if(G.dropDump(1000.0)) {
+					if(G.autoDump) G.autoDump(); else G.checkAll();
+				}
 				d_clicked = false;
 			} else {
 				B.restoreMarkers();

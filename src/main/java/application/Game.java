@@ -799,8 +799,9 @@ public class Game {
     } else if (cX > 260 && cX < 875 && cY > 400 && cY < 540) {
       success = dropPreview();
     }
-    if (success) checkAll();
-    else {
+    if (success) {
+      if (autoDump) autoDump(); else checkAll();
+    } else {
       // move card back to its original position
       dCard.cX = dCard.sX;
       dCard.cY = dCard.sY;
@@ -1361,7 +1362,8 @@ public class Game {
         M.navPanel.setButtons();
         M.navPanel.setVisible(true);
         eTimer.play();
-        checkAll();  //check the move possibilities
+        // autoDump ends in checkAll, which checks the move possibilities
+        if (autoDump) autoDump(); else checkAll();
       } else {
         dealTimer.play();
       }
@@ -1469,7 +1471,7 @@ public class Game {
           }
           switch (moveSw) {
             case 1 -> {
-              checkAll();
+              if (autoDump) autoDump(); else checkAll();
             }
           }
           moveSw = 0;
@@ -1551,10 +1553,9 @@ public class Game {
     }
     Move move = new Move(fh, th, fc, tc, cnr);
     moveList.add(move);
-    // The navigation buttons are refreshed when the list gains its first entry, enabling undo.
-    if (moveList.size() == 1) {
-      M.navPanel.setButtons();
-    }
+    // The navigation buttons are refreshed with every move: undo is enabled, and redo and a mark
+    // cut off with the undone tail are not.
+    M.navPanel.setButtons();
     return move;
   }
 
