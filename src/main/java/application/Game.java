@@ -300,7 +300,7 @@ public class Game {
   {
     BufferedReader in;
     try {
-      in = new BufferedReader(new FileReader(M.currlib + "\\" + cfgFileName));
+      in = new BufferedReader(new FileReader(M.currlib + "/" + cfgFileName));
     } catch (FileNotFoundException ex1) {
       System.out.println("Cannot open config file");
       return;
@@ -367,7 +367,7 @@ public class Game {
   }
 
   public void writeConfig() {   // update the config file and close 
-    File sf = new File(M.currlib + "\\" + cfgFileName);
+    File sf = new File(M.currlib + "/" + cfgFileName);
     // The current stage position is copied into wPos first so that the next start reopens the
     // window where it was closed.
     M.wPos.x = (int) M.stage.getX();
@@ -398,7 +398,7 @@ public class Game {
   public void checkSaved() {  // game last time saved, so restart it 
     // The saved game file exists only between a saveGame and the next successful loadGame, which
     // deletes it. Finding it makes initGame restore instead of deal.
-    gameFile = new File(M.currlib + "\\" + gameFileName);
+    gameFile = new File(M.currlib + "/" + gameFileName);
     if (gameFile.exists()) {
       restart = true;
     }
@@ -536,7 +536,7 @@ public class Game {
 
   public void saveGame() {  //update the game file 
     try {
-      File gameFile = new File(M.currlib + "\\" + gameFileName);
+      File gameFile = new File(M.currlib + "/" + gameFileName);
       PrintWriter out = new PrintWriter(new FileWriter(gameFile));
       out.println(gamenr);
       out.println(score);
@@ -701,8 +701,9 @@ public class Game {
     restart = false;
     M.showMessage(T.get(95));
     // The saved move position is applied only now, after the replayed moves have been added, so
-    // undo and redo resume from where the player was.
+    // undo and redo resume from where the player was; lastMove must be the move at that position.
     moveNr = smoveNr;
+    lastMove = moveNr < 0 ? null : moveList.get(moveNr);
     game_state = PLAYING;
     M.newBtn.setVisible(false);
     M.quitBtn.setVisible(true);

@@ -121,7 +121,9 @@ public class MainPane extends Pane {
 		stage.setResizable(false);
 		stage.setX(wPos.x);
 		stage.setY(wPos.y);
-		stage.setOnCloseRequest(e -> exit());
+		stage.setOnCloseRequest(e -> {
+			if (!exit()) e.consume();
+		});
 		fitSize();
 
 		G.checkSaved();
@@ -239,12 +241,19 @@ public class MainPane extends Pane {
 	}
 
 	//==============
-	public void exit() {
+	public boolean exit() {  // false when the player goes on playing
 	//==============
+		if (G.game_state == Game.PLAYING) {
+			int answer = ask(15, 16, 17, 18, 19);
+			if (answer != 17 && answer != 18) return false;
+			// The saved game is restored at the next start.
+			if (answer == 17) G.saveGame();
+		}
 		// Closing every window ends the JavaFX program; Game's shutdown hook then writes the config.
 		for (Window w : new ArrayList<>(Window.getWindows())) {
 			w.hide();
 		}
+		return true;
 	}
 
 	//==============

@@ -44,7 +44,8 @@ abstract class FxTest {
 
   static <V> V fx(Callable<V> call) {
     FutureTask<V> task = new FutureTask<>(call);
-    Platform.runLater(task);
+    if (Platform.isFxApplicationThread()) task.run();
+    else Platform.runLater(task);
     try {
       return task.get(30, TimeUnit.SECONDS);
     } catch (Exception e) {
