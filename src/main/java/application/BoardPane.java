@@ -504,7 +504,7 @@ public class BoardPane extends Pane {
 	//=======================
 	public void adjustColumns() {
 	//=======================
-		for(int col=0; col<10; col++) {
+		for(int col=0; col<8; col++) {
 			adjustCardSpace(col);
 		}
 	}

@@ -1578,6 +1578,22 @@ public class Game {
     } else {
       card = null;
     }
+    // Undoing the last flip takes the top card of each column back onto the bank face down, in
+    // reverse order 7..0, so the bank is as it was; the switches below then find no card.
+    if (move.cnr == -1 && move.toHeap == 'C') {
+      for (int col = 7; col >= 0; col--) {
+        ArrayList<Card> al = cols.get(col);
+        card = al.remove(al.size() - 1);
+        card.heap = 'B';
+        card.cX = B.colX[B.six];
+        card.cY = B.bankY[B.six];
+        card.relocate(card.cX, card.cY);
+        card.turn(false, false);
+        card.toFront();
+        bank.add(card);
+      }
+      card = null;
+    }
     // remove card(s) from to Heap
 
     switch (move.toHeap) {
@@ -1679,6 +1695,23 @@ public class Game {
       card = origdeck.get(move.cnr);
     } else {
       card = null;
+    }
+    // Redoing the last flip deals the bank's top card onto each column again, as flipBank did.
+    if (move.cnr == -1 && move.toHeap == 'C') {
+      for (int col = 0; col < 8; col++) {
+        ArrayList<Card> al = cols.get(col);
+        card = bank.remove(bank.size() - 1);
+        card.heap = 'C';
+        card.col = col;
+        card.cX = B.mx[col];
+        card.cY = al.size() * B.coldY[col] + B.colY[B.six];
+        card.relocate(card.cX, card.cY);
+        card.turn(true, false);
+        card.toFront();
+        al.add(card);
+      }
+      lastMove = move;
+      return;
     }
     // remove from From Heap
     switch (move.fromHeap) {

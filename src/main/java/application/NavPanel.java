@@ -31,7 +31,6 @@ public class NavPanel extends HBox {
 
 		Button[] btns = {resetBtn, backBtn, markBtn, gomarkBtn, forwardBtn, resumeBtn};
 		for (int i = 0; i < btns.length; i++) {
-			btns[i].setPrefWidth(46);
 			Tooltip.install(btns[i], new Tooltip(M.T.get(58 + i)));
 		}
 		getChildren().addAll(btns);

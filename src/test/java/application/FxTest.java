@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -143,6 +144,22 @@ abstract class FxTest {
     c.toFront();
     list.add(c);
     if (heap == 'D') G.cardsLeft--;
+  }
+
+  /** The cards of every heap by number, and the counts and move position, for comparing states. */
+  String heaps() {
+    return fx(() -> {
+      StringBuilder b = new StringBuilder("B" + nrs(G.bank));
+      for (List<Card> l : G.cols) b.append(" C").append(nrs(l));
+      for (List<Card> l : G.preview) b.append(" P").append(nrs(l));
+      for (List<Card> l : G.dumps) b.append(" D").append(nrs(l));
+      return b + " left=" + G.cardsLeft + " nr=" + G.gamenr + " moves=" + G.moveList.size()
+          + " at=" + G.moveNr + " mark=" + G.markNr;
+    });
+  }
+
+  static String nrs(List<Card> cards) {
+    return cards.stream().map(c -> Integer.toString(c.nr)).toList().toString();
   }
 
   static void mouse(Node n, EventType<MouseEvent> type, MouseButton b, int clicks, double dx, double dy) {

@@ -182,4 +182,38 @@ class RulesTest extends FxTest {
     assertEquals(List.of(h1), G.preview.get(0));
     assertEquals(List.of(h6, h5), G.cols.get(1));
   }
+
+  @Test
+  void theLastFlipIsUndoneAndRedoneWithTheNavPanel() {
+    board(() -> {
+      put(card(0, 'H', 5), 'C', 0);
+      put(card(1, 'H', 1), 'B', 0);
+      for (int v = 1; v <= 13; v++) put(card(1, 'S', v), 'B', 0);
+    });
+    click(G.bank.get(13));
+    waitFor(this::idle);
+    String before = heaps();
+    List<Card> bank = List.copyOf(G.bank);
+    click(G.bank.get(7));
+    waitFor(this::idle);
+    String after = heaps();
+    assertEquals(card(1, 'S', 7), G.cols.get(0).get(1));
+
+    run(M.navPanel.backBtn::fire);
+    assertEquals(before.replace("moves=1", "moves=2"), heaps());
+    assertEquals(bank, G.bank);
+    assertFalse(bank.get(7).turned);
+    assertEquals(G.B.bankY[3], fx(bank.get(7)::getLayoutY), 0.01);
+    run(M.navPanel.forwardBtn::fire);
+    assertEquals(after, heaps());
+    assertTrue(bank.get(7).turned);
+    assertEquals(G.B.colY[3] + G.B.coldY[0], fx(bank.get(7)::getLayoutY), 0.01);
+
+    run(M.navPanel.resetBtn::fire);
+    assertEquals(14, G.bank.size());
+    assertEquals(-1, G.moveNr);
+    run(M.navPanel.resumeBtn::fire);
+    assertEquals(after, heaps());
+    run(G.B::adjustColumns);
+  }
 }

@@ -15,21 +15,6 @@ import org.junit.jupiter.api.Test;
 /** Exit with saving, the saved game restored and the settings kept, across two starts. */
 class SaveTest extends FxTest {
 
-  String heaps() {
-    return fx(() -> {
-      StringBuilder b = new StringBuilder("B" + nrs(G.bank));
-      for (List<Card> l : G.cols) b.append(" C").append(nrs(l));
-      for (List<Card> l : G.preview) b.append(" P").append(nrs(l));
-      for (List<Card> l : G.dumps) b.append(" D").append(nrs(l));
-      return b + " left=" + G.cardsLeft + " nr=" + G.gamenr + " moves=" + G.moveList.size()
-          + " at=" + G.moveNr + " mark=" + G.markNr;
-    });
-  }
-
-  static String nrs(List<Card> cards) {
-    return cards.stream().map(c -> Integer.toString(c.nr)).toList().toString();
-  }
-
   void flip() {
     click(G.bank.get(G.bank.size() - 1));
     waitFor(this::idle);
