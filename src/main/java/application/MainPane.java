@@ -45,6 +45,7 @@ public class MainPane extends Pane {
 	NavPanel navPanel;
 	StatDialog statDlg;
 	AboutDialog aboutDlg;
+	SettingsDialog settingsDlg;
 	HelpWindow help;
 
 	/**
@@ -157,7 +158,7 @@ public class MainPane extends Pane {
 		navPanel.getTransforms().setAll(new Scale(sf, sf));
 		navPanel.relocate(360 * sf, 606 * sf);
 		message.relocate(20 * sf, 665 * sf);
-		scorePanel.relocate(1010 * sf, 600 * sf);
+		scorePanel.relocate(990 * sf, 600 * sf);
 		background.setFitWidth(winW * sf);
 		background.setFitHeight(winH * sf);
 		setPrefSize(winW * sf, winH * sf);
@@ -294,6 +295,10 @@ public class MainPane extends Pane {
 					}
 					statDlg.setup();
 					statDlg.show();
+				}
+				case "SETTINGS" -> {
+					if (settingsDlg == null) settingsDlg = new SettingsDialog(MainPane.this);
+					settingsDlg.show();
 				}
 				case "ABOUT" -> {
 					if (aboutDlg == null) aboutDlg = new AboutDialog(MainPane.this);
