@@ -343,9 +343,7 @@ public class BoardPane extends Pane {
 		y = colY[six] + mdY[six];
 	    for(int i=0; i<4; i++) {
 			dMarkers[i].relocate(dumpX[six] - 18.0, y);
-			dMarkers[i].setVisible(true);
 			dMarkers[i+4].relocate(x + coldX[six], y);
-			dMarkers[i+4].setVisible(true);
 			y += dumpdY[six];
 		}
 	    

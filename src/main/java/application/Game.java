@@ -305,7 +305,7 @@ public class Game {
       System.out.println("Cannot open config file");
       return;
     }
-    try {
+    try (in) {
       // Expected line order: language;games folder, board size, seven stats, sound flag, volume,
       // background number, deck name, back name, mark flag, auto-dump flag, window x,y, win/loss
       // trend. It mirrors writeConfig.
@@ -531,10 +531,16 @@ public class Game {
       in = null;
     } catch (IOException ex) {
       M.showMessage(T.get(21));
+    } finally {
+      // A read or parse error leaves in open; it is closed here.
+      try {
+        if (in != null) in.close();
+      } catch (IOException ex) {
+      }
     }
   }
 
-  public void saveGame() {  //update the game file 
+  public boolean saveGame() {  //update the game file; false when it cannot be opened 
     try {
       File gameFile = new File(M.currlib + "/" + gameFileName);
       PrintWriter out = new PrintWriter(new FileWriter(gameFile));
@@ -592,8 +598,9 @@ public class Game {
       }
       out.close();
     } catch (IOException ex) {
-
+      return false;
     }
+    return true;
   }
 
   public void initGame() {

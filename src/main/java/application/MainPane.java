@@ -247,8 +247,8 @@ public class MainPane extends Pane {
 		if (G.game_state == Game.PLAYING) {
 			int answer = ask(15, 16, 17, 18, 19);
 			if (answer != 17 && answer != 18) return false;
-			// The saved game is restored at the next start.
-			if (answer == 17) G.saveGame();
+			// The saved game is restored at the next start; one that cannot be written goes on.
+			if (answer == 17 && !G.saveGame()) return false;
 		}
 		// Closing every window ends the JavaFX program; Game's shutdown hook then writes the config.
 		for (Window w : new ArrayList<>(Window.getWindows())) {

@@ -164,8 +164,5 @@ public class SettingsDialog extends Stage {
 		B.resizeBoard(six);
 		M.scorePanel.setSize(six);
 		M.fitSize();
-		// resizeBoard shows the dump markers; the game marks again what can move.
-		if (!G.markSw) B.clearMarkers();
-		else G.checkAll();
 	}
 }
