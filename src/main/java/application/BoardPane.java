@@ -358,7 +358,7 @@ public class BoardPane extends Pane {
 		
 		// During play every pile's cards move to the new coordinates; otherwise the deck is
 		// re-spread unless G.spreadSw is set, which spreadCards sets when it starts its animation.
-		if(G.game_state == 1) { // if in game, move cards to new relative positions
+		if(G.game_state == Game.PLAYING) { // if in game, move cards to new relative positions
 			for(int col=0; col<8; col++) {
 				y = colY[six];
 				ArrayList<Card> al = G.cols.get(col);
@@ -484,7 +484,7 @@ public class BoardPane extends Pane {
 			G.spreadSw = true;
 			G.moveTimer.setDelay(Duration.millis(70.0));
 			G.moveTimer.play();
-			G.playSound(1, false);
+			G.playSound(Game.S_SHUFFLE, false);
 			 
 		} else {  // spread without animation
 			for(int i=0; i<104; i++) {

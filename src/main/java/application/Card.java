@@ -3,7 +3,7 @@
  * and turns mouse input on it into game actions. The press, drag and release handlers share the
  * card's position fields: a press records where the card and pointer started, dragging moves the
  * card by the pointer's offset, and release hands the outcome to G as a drop, a double-click dump,
- * a bank flip or a marker restore. Handlers act only while G.game_state is 1.
+ * a bank flip or a marker restore. Handlers act only while G.game_state is PLAYING.
  */
 package application;
 
@@ -85,7 +85,7 @@ public class Card extends ImageView {
 		@Override
 		public void handle(MouseEvent e) {
 
-			if(G.game_state != 1) return;
+			if(G.game_state != Game.PLAYING) return;
 			
 			// The right button shows card info and lets a bank card be peeked at face up until
 			// release.
@@ -124,7 +124,7 @@ public class Card extends ImageView {
 		@Override
 		public void handle(MouseEvent e) {
 
-			if(G.game_state != 1) return;
+			if(G.game_state != Game.PLAYING) return;
 			if(e.getButton() == MouseButton.SECONDARY) return;
 			if(G.dCard == null) return;
 			if(!moveable) return;
@@ -143,7 +143,7 @@ public class Card extends ImageView {
 		@Override
 		public void handle(MouseEvent e) {
 
-			if(G.game_state != 1) return;
+			if(G.game_state != Game.PLAYING) return;
 			
 			if(e.getButton() == MouseButton.SECONDARY) {
 				if(sneaking) {
