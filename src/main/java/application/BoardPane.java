@@ -569,7 +569,7 @@ public class BoardPane extends Pane {
 	//=========================
 	public void changeDeck(String newDeck) {
 	//=========================
-		G.deckName = new String(newDeck);
+		G.deckName = newDeck;
 		// setFront only replaces the stored front image, so face-up cards are turned up again with
 		// always set to show it; face-down cards keep the back.
 		G.loadCardImages();
@@ -583,7 +583,7 @@ public class BoardPane extends Pane {
 	//========================
 	public void changeBack(String newBack) {
 	//========================
-		G.backName = new String(newBack);
+		G.backName = newBack;
 		// Only face-down cards are redrawn to pick up the newly loaded back image.
 		G.loadBackImage();
 		for(int i=0; i<104; i++) {

@@ -793,7 +793,7 @@ public class Game {
   }
 
   public boolean dropCard(double cX, double cY) {
-    Boolean success = false;
+    boolean success = false;
     // The drop zone is chosen from the pointer position: right of the dumps' x gives a dump, the
     // column band gives a column, and the fixed rectangle gives the previews.
     if (cX > B.dumpX[B.six] - 30) {

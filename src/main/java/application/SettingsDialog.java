@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
@@ -104,7 +103,7 @@ public class SettingsDialog extends Stage {
 				deckLbl, new HBox(12, deckChoose, deckBox),
 				backLbl, new HBox(12, backChoose, backBox),
 				bgLbl, new HBox(12, bgChoose, bgBox),
-				sizeLbl, new HBox(12, (Node[]) sizeBtn),
+				sizeLbl, new HBox(12, sizeBtn),
 				closeBtn);
 		box.setStyle("-fx-padding: 16;");
 		Scene scene = new Scene(box);
