@@ -311,11 +311,11 @@ public class Game {
       // trend. It mirrors writeConfig.
       String line = in.readLine();
       // first line : language code;current library name
-      String[] wpos = line.split(";");
-      lang = Integer.parseInt(wpos[0]);
+      String[] parms = line.split(";");
+      lang = Integer.parseInt(parms[0]);
       // The games folder is optional; without a second field gameslib stays empty.
-      if (wpos.length == 2) {
-        gameslib = wpos[1];
+      if (parms.length == 2) {
+        gameslib = parms[1];
       }
       line = in.readLine();
       newsix = Integer.parseInt(line);
@@ -327,16 +327,16 @@ public class Game {
         in.close();
         return;
       }
-      wpos = line.split(";");
+      parms = line.split(";");
       // A stats line without exactly seven fields leaves all statistics at their defaults.
-      if (wpos.length == 7) {
-        lastScore = Integer.parseInt(wpos[0]);
-        highScore = Integer.parseInt(wpos[1]);
-        wins = Integer.parseInt(wpos[2]);
-        losses = Integer.parseInt(wpos[3]);
-        winStreak = Integer.parseInt(wpos[4]);
-        lossStreak = Integer.parseInt(wpos[5]);
-        currStreak = Integer.parseInt(wpos[6]);
+      if (parms.length == 7) {
+        lastScore = Integer.parseInt(parms[0]);
+        highScore = Integer.parseInt(parms[1]);
+        wins = Integer.parseInt(parms[2]);
+        losses = Integer.parseInt(parms[3]);
+        winStreak = Integer.parseInt(parms[4]);
+        lossStreak = Integer.parseInt(parms[5]);
+        currStreak = Integer.parseInt(parms[6]);
       }
       line = in.readLine();
       soundSw = Boolean.parseBoolean(line);
@@ -353,11 +353,11 @@ public class Game {
       line = in.readLine();
       autoDump = Boolean.parseBoolean(line);
       line = in.readLine();
-      wpos = line.split(",");
+      parms = line.split(",");
       // The window position is applied only when both coordinates are present.
-      if (wpos.length == 2) {
-        M.wPos.x = Integer.parseInt(wpos[0]);
-        M.wPos.y = Integer.parseInt(wpos[1]);
+      if (parms.length == 2) {
+        M.wPos.x = Integer.parseInt(parms[0]);
+        M.wPos.y = Integer.parseInt(parms[1]);
       }
       line = in.readLine();
       wlTrend = line;
