@@ -324,7 +324,6 @@ public class Game {
       // size.
       if (line == null) {
         System.out.println("Config file empty");
-        in.close();
         return;
       }
       parms = line.split(";");
@@ -361,7 +360,6 @@ public class Game {
       }
       line = in.readLine();
       wlTrend = line;
-      in.close();
     } catch (IOException ex) {
     }
   }
